@@ -2,6 +2,7 @@ package com.welbelix.qianming;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class CategoryFragment extends Fragment {
@@ -26,7 +29,7 @@ public class CategoryFragment extends Fragment {
 	private ListView lv_names;
 	private List<String> category_strs;
 	private List<String> names_strs;
-	private List<String> favorList;
+	private List<String> favorList = FavorFragment.objList;
 	private int category_cur_pos = 0;
 
 	CategoryAdapter categoryAdapter;
@@ -102,11 +105,20 @@ public class CategoryFragment extends Fragment {
 	}
 
 	private List<String> getCategory() {
+		category_strs.addAll(Arrays.asList(getResources().getStringArray(R.array.categories)));
 		return category_strs;
 	}
 
+	/**
+	 * A new list of the chosen category's lines, in a fresh random order.
+	 */
 	private List<String> getNames() {
-		return category_strs;
+		TypedArray lines = getResources().obtainTypedArray(R.array.category_lines);
+		List<String> names = new ArrayList<String>(Arrays.asList(
+				getResources().getStringArray(lines.getResourceId(category_cur_pos, 0))));
+		lines.recycle();
+		Collections.shuffle(names);
+		return names;
 	}
 
 	/**

@@ -344,7 +344,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void sendCurrentGifToSquare(String imageUrl){
-        WeixinManager.sharedManager().sendImageToWeixin(false,imageUrl);
+        WeixinManager.sharedManager().sendImageToWeixin(true,imageUrl);
     }
 
     /**

@@ -1,0 +1,50 @@
+package com.welbelix.qianming;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.welbelix.lib.NotificationCenter;
+import com.welbelix.lib.RemoteManager;
+
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * What the tests share: the stand-in server, a new start of the app's process-wide managers (the
+ * sandbox keeps static fields between tests), and waiting while the main looper runs.
+ */
+public class Host {
+
+    public static void start() throws Exception {
+        StubServer.start();
+        for (Class<?> c : new Class<?>[]{DataManager.class, RemoteManager.class, NotificationCenter.class, PhotoStickerManager.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("_instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        ShadowLog.clear();
+    }
+
+    /** Runs the main looper until done answers true, for ten seconds at most. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
