@@ -43,6 +43,30 @@ public class Host {
         }
     }
 
+    /** Clicks the view below root that shows text, e.g. an action sheet row. */
+    public static boolean clickText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            root.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return true;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            if (clickText(((android.view.ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The WeChat stand-in's log lines, one a request. */
+    public static java.util.List<String> weixinLog() {
+        java.util.List<String> lines = new java.util.ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WXAPI")) {
+            lines.add(item.msg);
+        }
+        return lines;
+    }
+
     public static void click(View root, int id) {
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
