@@ -146,6 +146,9 @@ public class NetworkJobsTest {
             Host.click(activity.getWindow().getDecorView(), R.id.tab3);
             assertEquals(View.GONE, activity.findViewById(R.id.line1).getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.adcontent).getVisibility());
+            Host.click(activity.getWindow().getDecorView(), R.id.tab4);
+            assertEquals(View.GONE, activity.findViewById(R.id.header_apps).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.container_apps).getVisibility());
             SearchFragment search = (SearchFragment) activity.getSupportFragmentManager().findFragmentByTag("search");
             Host.waitFor(() -> search.words.contains("头像") && !search.words.contains("美女"));
 
