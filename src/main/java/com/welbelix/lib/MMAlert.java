@@ -47,6 +47,7 @@ public class MMAlert {
 			TextView row = new TextView(context);
 			row.setPadding(pad, pad, pad, pad);
 			row.setTextSize(16);
+			row.setGravity(Gravity.CENTER_VERTICAL);
 			row.setTextColor(0xFF333333);
 			layout.addView(row);
 			if (i < 0) {
