@@ -1,3 +1,14 @@
+/*
+ * Stand-in for the app's servers, which these machines can't reach: one server on 127.0.0.1:80
+ * (the hosts file beside it points their names here, through -Djdk.net.hosts.file), told apart by
+ * path. It computes each answer from the request:
+ * - www.jiqie.com POST /a/re19.php draws the text of the form in the style id2 and the colours
+ *   id3/id4, and answers HTML with its address; GET of that address serves the PNG.
+ * - words.example /soso/content/get_words.php?count=N gives at most N words of words.txt, and
+ *   /soso/content/get_config.php the remote config (config.json, or what a test puts in config).
+ * - pic.sogou.com /pics?query=Q&start=S gives a page of pictures made for Q, in GB2312 JSON, from
+ *   S on, out of TOTAL_PICS; /img/t|o/Q/I.png draws them.
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,17 +37,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the app's servers, which these machines can't reach: one server on 127.0.0.1:80
- * (the hosts file beside it points their names here, through -Djdk.net.hosts.file), told apart by
- * path. It computes each answer from the request:
- * - www.jiqie.com POST /a/re19.php draws the text of the form in the style id2 and the colours
- *   id3/id4, and answers HTML with its address; GET of that address serves the PNG.
- * - words.example /soso/content/get_words.php?count=N gives at most N words of words.txt, and
- *   /soso/content/get_config.php the remote config (config.json, or what a test puts in config).
- * - pic.sogou.com /pics?query=Q&start=S gives a page of pictures made for Q, in GB2312 JSON, from
- *   S on, out of TOTAL_PICS; /img/t|o/Q/I.png draws them.
- */
 public class StubServer {
     public static final int TOTAL_PICS = 60;
     public static final int PAGE = 20;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the status-bar library com.githang.statusbar (not served by Maven Central): sets
+ * the window flags for the two calls the app makes.
+ */
 package com.githang.statusbar;
 
 import android.graphics.Color;
@@ -5,10 +9,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-/**
- * Stand-in for the status-bar library com.githang.statusbar (not served by Maven Central): sets
- * the window flags for the two calls the app makes.
- */
 public class StatusBarCompat {
 
     /** translucent: the page draws under a transparent status bar. */

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the update-dialog library com.loveplusplus.update (not served by Maven Central):
+ * a dialog whose button downloads the file at the address through the system DownloadManager.
+ */
 package com.loveplusplus.update;
 
 import android.app.AlertDialog;
@@ -6,10 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 
-/**
- * Stand-in for the update-dialog library com.loveplusplus.update (not served by Maven Central):
- * a dialog whose button downloads the file at the address through the system DownloadManager.
- */
 public class UpdateDialog {
 
     public static void show2(final Context context, String title, String content, final String downloadUrl) {

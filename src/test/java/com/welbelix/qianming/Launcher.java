@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welbelix.lib.RemoteManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,8 @@ public class Launcher {
         Host.waitFor(() -> new java.io.File(UIApplication.mAppPath + "config.json").exists());
         System.out.println("first screen of " + activity.getClass().getName() + ":");
         print(activity.getWindow().getDecorView());
+        System.out.println("remote config from the stand-in server: " + RemoteManager.sharedManager().recommandApps.size()
+                + " recommended apps, recommendation: " + RemoteManager.sharedManager().recommandDesc());
     }
 
     private static void print(View view) {

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the ad SDK's banner listener (com.qq.e, not served by Maven Central).
+ */
 package com.qq.e.ads.banner;
 
 import com.qq.e.comm.util.AdError;
 
-/**
- * Stand-in for the ad SDK's banner listener (com.qq.e, not served by Maven Central).
- */
 public abstract class AbstractBannerADListener {
     public abstract void onADReceiv();
 

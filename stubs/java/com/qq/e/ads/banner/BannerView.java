@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the ad SDK's banner (com.qq.e, not served by Maven Central). It is an empty view
+ * and has no ad to give: every load answers onNoAD.
+ */
 package com.qq.e.ads.banner;
 
 import android.app.Activity;
@@ -5,10 +9,6 @@ import android.widget.FrameLayout;
 
 import com.qq.e.comm.util.AdError;
 
-/**
- * Stand-in for the ad SDK's banner (com.qq.e, not served by Maven Central). It is an empty view
- * and has no ad to give: every load answers onNoAD.
- */
 public class BannerView extends FrameLayout {
     private AbstractBannerADListener listener;
 

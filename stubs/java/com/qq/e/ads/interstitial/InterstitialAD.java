@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the ad SDK's interstitial (com.qq.e, not served by Maven Central). It has no ad
+ * to give: every load answers onNoAD, so show is never reached.
+ */
 package com.qq.e.ads.interstitial;
 
 import android.app.Activity;
 
 import com.qq.e.comm.util.AdError;
 
-/**
- * Stand-in for the ad SDK's interstitial (com.qq.e, not served by Maven Central). It has no ad
- * to give: every load answers onNoAD, so show is never reached.
- */
 public class InterstitialAD {
     private AbstractInterstitialADListener listener;
 

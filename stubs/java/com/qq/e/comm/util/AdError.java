@@ -1,8 +1,8 @@
-package com.qq.e.comm.util;
-
-/**
+/*
  * Stand-in for the ad SDK's error (com.qq.e, not served by Maven Central).
  */
+package com.qq.e.comm.util;
+
 public class AdError {
     private final int code;
     private final String msg;

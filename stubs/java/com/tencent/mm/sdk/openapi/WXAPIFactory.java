@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk, not served by Maven Central). No WeChat runs
+ * here: its API accepts each request and logs it under the tag WXAPI.
+ */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-/**
- * Stand-in for the WeChat SDK (com.tencent.mm.sdk, not served by Maven Central). No WeChat runs
- * here: its API accepts each request and logs it under the tag WXAPI.
- */
 public class WXAPIFactory {
 
     public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {

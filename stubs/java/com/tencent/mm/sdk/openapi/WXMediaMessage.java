@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the WeChat SDK's message (com.tencent.mm.sdk, not served by Maven Central).
+ */
 package com.tencent.mm.sdk.openapi;
 
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 
-/**
- * Stand-in for the WeChat SDK's message (com.tencent.mm.sdk, not served by Maven Central).
- */
 public class WXMediaMessage {
     public String title;
     public String description;
