@@ -60,8 +60,17 @@ public class Host {
 
     /** The WeChat stand-in's log lines, one a request. */
     public static java.util.List<String> weixinLog() {
+        return log("WXAPI");
+    }
+
+    /** The ad stand-in's log lines, one a load. */
+    public static java.util.List<String> adLog() {
+        return log("AD");
+    }
+
+    private static java.util.List<String> log(String tag) {
         java.util.List<String> lines = new java.util.ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WXAPI")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             lines.add(item.msg);
         }
         return lines;

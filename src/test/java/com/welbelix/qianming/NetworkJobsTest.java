@@ -26,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -63,6 +65,7 @@ public class NetworkJobsTest {
             return true;
         });
         assertEquals(6, design.lines.size());
+        assertEquals(Arrays.asList("banner: no ad", "interstitial: no ad", "interstitial: no ad"), Host.adLog());
         assertEquals("小篆体", ((TextView) design.lines.get(5).findViewById(R.id.title)).getText().toString());
     }
 
@@ -139,6 +142,7 @@ public class NetworkJobsTest {
             StubServer.config = config.replace("\"review\": false", "\"review\": true");
             RemoteManager.sharedManager().updateConfig();
             Host.waitFor(() -> RemoteManager.sharedManager().inReview());
+            ShadowLog.clear();
             MainActivity activity = start();
             // no recommendation in review; this fifth start asks for a rating instead
             assertEquals("给个好评", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -151,6 +155,7 @@ public class NetworkJobsTest {
             assertEquals(View.GONE, activity.findViewById(R.id.container_apps).getVisibility());
             SearchFragment search = (SearchFragment) activity.getSupportFragmentManager().findFragmentByTag("search");
             Host.waitFor(() -> search.words.contains("头像") && !search.words.contains("美女"));
+            assertTrue(Host.adLog().isEmpty());
 
             SearchActivity searchActivity = Robolectric.buildActivity(SearchActivity.class,
                     new Intent().putExtra("key", "苍井空")).setup().get();

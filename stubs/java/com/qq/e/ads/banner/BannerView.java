@@ -1,10 +1,11 @@
 /*
  * Stand-in for the ad SDK's banner (com.qq.e, not served by Maven Central). It is an empty view
- * and has no ad to give: every load answers onNoAD.
+ * and has no ad to give: every load is logged under the tag AD and answers onNoAD.
  */
 package com.qq.e.ads.banner;
 
 import android.app.Activity;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.qq.e.comm.util.AdError;
@@ -24,6 +25,7 @@ public class BannerView extends FrameLayout {
     }
 
     public void loadAD() {
+        Log.i("AD", "banner: no ad");
         if (listener != null) {
             listener.onNoAD(new AdError(5004, "no ad in this stand-in"));
         }
