@@ -16,12 +16,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.FontFormatException;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -48,6 +50,7 @@ public class StubServer {
     private static HttpServer server;
     private static final Map<String, byte[]> signatures = new ConcurrentHashMap<String, byte[]>();
     private static final AtomicInteger made = new AtomicInteger();
+    private static Font chinese;
 
     public static void main(String[] args) throws IOException {
         start();
@@ -135,9 +138,24 @@ public class StubServer {
         return hex == null || hex.isEmpty() ? Color.BLACK : new Color(Integer.parseInt(hex.replace("#", ""), 16));
     }
 
+    /** Noto Sans CJK SC (the third face of the collection on the test class path), for text the JVM's own fonts lack. */
+    private static synchronized Font chinese() throws IOException {
+        if (chinese == null) {
+            try (InputStream in = StubServer.class.getResourceAsStream("/fonts/NotoSansCJK-Regular.ttc")) {
+                chinese = Font.createFonts(in)[2];
+            } catch (FontFormatException e) {
+                throw new IOException(e);
+            }
+        }
+        return chinese;
+    }
+
     /** The text in one line on a plain background, as PNG. */
     private static byte[] draw(String text, String family, int style, int size, Color ink, Color paper) throws IOException {
         Font font = new Font(family, style, size);
+        if (font.canDisplayUpTo(text) >= 0) {
+            font = chinese().deriveFont(style, size);
+        }
         BufferedImage probe = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
         int width = probe.createGraphics().getFontMetrics(font).stringWidth(text) + size;
         BufferedImage image = new BufferedImage(Math.max(width, size * 2), size * 2, BufferedImage.TYPE_INT_RGB);
