@@ -40,6 +40,10 @@ public class NotificationCenter {
 		channel(name).addObserver(observer);
 	}
 
+	public void removeObserver(String name, Observer observer) {
+		channel(name).deleteObserver(observer);
+	}
+
 	public void postNotification(String name, Object userInfo) {
 		channel(name).post(userInfo);
 	}

@@ -64,7 +64,7 @@ public class DesignFragment extends Fragment
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 666 || actionId == EditorInfo.IME_ACTION_GO) {
+                if (actionId == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_GO) {
                     String key = v.getText().toString();
                     make();
                 }
@@ -112,6 +112,7 @@ public class DesignFragment extends Fragment
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
         buttonContainer = (LinearLayout)view.findViewById(R.id.container);
+        lines.clear();
         buttonContainer.setVisibility(View.INVISIBLE);
         for(int i = 0; i < fontNames.length; ++ i) {
         	final String fontName = fontNames[i];
@@ -184,6 +185,9 @@ public class DesignFragment extends Fragment
 					if(content != null && content.length() > 0) {
 						// extract the image address from the first src="..." attribute
 						int start = content.indexOf("src=\"");
+						if (start < 0) {
+							return null;
+						}
 						String url = content.substring(start + "src=\"".length());
 						url = url.substring(0, url.indexOf("\""));
 						return url;

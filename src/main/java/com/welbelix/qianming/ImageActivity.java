@@ -68,6 +68,11 @@ public class ImageActivity extends Activity {
 
         DisplayUtil.setStatusBarDark(this, true);
 
+        if (_param == null) {
+            // The process was restarted and the list handed over in startPlay is gone.
+            finish();
+            return;
+        }
         images.addAll(_param);
         index = _index;
 
@@ -270,6 +275,7 @@ public class ImageActivity extends Activity {
             f.createNewFile();
             FileOutputStream fos = new FileOutputStream(fileCameraPath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 86, fos);
+            fos.close();
             bw = bitmap.getWidth();
         } catch (Throwable e1) {
             return;
@@ -310,6 +316,7 @@ public class ImageActivity extends Activity {
             scale = Math.min(dw, dh);
             FileOutputStream fos = new FileOutputStream(fileCameraPath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 86, fos);
+            fos.close();
             bw = bitmap.getWidth();
         } catch (Throwable e1) {
             return;
@@ -333,6 +340,7 @@ public class ImageActivity extends Activity {
         try {
             FileOutputStream fos = new FileOutputStream(fileCameraPath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 86, fos);
+            fos.close();
             MediaStore.Images.Media.insertImage(
                     getContentResolver(),
                     bitmap,

@@ -98,8 +98,13 @@ public class MainActivity extends FragmentActivity {
             }
         });
 
-        // Tab 0 opens on every create. switchTab looks fragments up by tag, so one restored by the
-        // fragment manager is reused rather than added twice.
+        // Tab 0 opens on every create. Fragments restored by the fragment manager are looked up by
+        // tag, so switchTab hides them and reuses them rather than adding them twice.
+        FragmentManager m = getSupportFragmentManager();
+        designFragment = (DesignFragment) m.findFragmentByTag("design");
+        sigFragment = (SignatureFragment) m.findFragmentByTag("sig");
+        searchFragment = (SearchFragment) m.findFragmentByTag("search");
+        settingFragment = (SettingFragment) m.findFragmentByTag("setting");
         switchTab(0);
     }
 

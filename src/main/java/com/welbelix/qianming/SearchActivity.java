@@ -239,10 +239,10 @@ public class SearchActivity extends Activity {
 							}
 						}
 						adapter.notifyDataSetChanged();
-						fetching = false;
 
 					} catch (Throwable e) {
 					}
+					fetching = false;
 					progressBar.setVisibility(View.INVISIBLE);
 				}
 

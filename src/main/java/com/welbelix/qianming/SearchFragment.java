@@ -54,7 +54,7 @@ public class SearchFragment extends Fragment {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == 666 || actionId == EditorInfo.IME_ACTION_SEARCH) {
+				if (actionId == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_SEARCH) {
 					String key = v.getText().toString();
 					startSearch(key);
 				}
@@ -174,6 +174,12 @@ public class SearchFragment extends Fragment {
 		Intent intent = new Intent(getActivity(), SearchActivity.class);
         intent.putExtra("key", key);
         getActivity().startActivity(intent);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		NotificationCenter.defaultCenter().removeObserver("words_updated", observer);
 	}
 
 	@Override

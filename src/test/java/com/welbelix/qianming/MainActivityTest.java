@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -43,7 +45,8 @@ public class MainActivityTest {
 
     @Test
     public void eachTabShowsItsScreenOnceMadeAndMarksItsIcon() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         String[] tags = {"design", "sig", "search", "setting"};
         int[] tabs = {R.id.tab1, R.id.tab2, R.id.tab3, R.id.tab4};
         int[] icons = {R.id.tab1_image, R.id.tab2_image, R.id.tab3_image, R.id.tab4_image};
@@ -64,5 +67,11 @@ public class MainActivityTest {
         Host.click(activity.getWindow().getDecorView(), R.id.tab2);
         assertSame(sig, activity.getSupportFragmentManager().findFragmentByTag("sig"));
         assertEquals(4, activity.getSupportFragmentManager().getFragments().size());
+
+        // recreated on the search tab, it opens on the design tab alone
+        Host.click(activity.getWindow().getDecorView(), R.id.tab3);
+        FragmentManager m = controller.recreate().get().getSupportFragmentManager();
+        assertTrue(m.findFragmentByTag("design").isVisible());
+        assertFalse(m.findFragmentByTag("search").isVisible());
     }
 }

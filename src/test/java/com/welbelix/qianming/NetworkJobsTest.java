@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qq.e.ads.banner.BannerView;
+import com.welbelix.lib.NotificationCenter;
 import com.welbelix.lib.RemoteManager;
 
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,8 +54,12 @@ public class NetworkJobsTest {
         MainActivity activity = start();
         Host.click(activity.getWindow().getDecorView(), R.id.btn_make);
         assertEquals("请输入文字", ShadowToast.getTextOfLatestToast());
-
+        ShadowToast.reset();
         EditText input = activity.findViewById(R.id.input_edit);
+        // the keyboard's 开始 button reports the id its label was set with
+        input.onEditorAction(KeyEvent.KEYCODE_ENTER);
+        assertEquals("请输入文字", ShadowToast.getTextOfLatestToast());
+
         input.setText("Li Lei");
         input.onEditorAction(EditorInfo.IME_ACTION_GO);
         DesignFragment design = (DesignFragment) activity.getSupportFragmentManager().findFragmentByTag("design");
@@ -65,13 +72,14 @@ public class NetworkJobsTest {
             return true;
         });
         assertEquals(6, design.lines.size());
-        assertEquals(Arrays.asList("banner: no ad", "interstitial: no ad", "interstitial: no ad"), Host.adLog());
+        assertEquals(Arrays.asList("banner: no ad", "interstitial: no ad", "interstitial: no ad", "interstitial: no ad"), Host.adLog());
         assertEquals("小篆体", ((TextView) design.lines.get(5).findViewById(R.id.title)).getText().toString());
     }
 
     @Test
     public void hotWordsBecomeChipsThatSearch() throws Exception {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         Host.click(activity.getWindow().getDecorView(), R.id.tab3);
         ViewGroup chips = activity.findViewById(R.id.words_container);
         Host.waitFor(() -> chips.getChildCount() == 15);
@@ -86,8 +94,16 @@ public class NetworkJobsTest {
         activity.findViewById(R.id.image3).performClick();
         assertEquals("风景图片", shadowOf(activity).getNextStartedActivity().getStringExtra("key"));
 
-        ((EditText) activity.findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EditText edit = activity.findViewById(R.id.search_edit);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        edit.setText("猫咪");
+        edit.onEditorAction(KeyEvent.KEYCODE_ENTER);
+        assertEquals("猫咪", shadowOf(activity).getNextStartedActivity().getStringExtra("key"));
+
+        // after a recreation a words update reaches the new screen alone
+        controller.recreate();
+        NotificationCenter.defaultCenter().postNotification("words_updated", null);
     }
 
     @Test

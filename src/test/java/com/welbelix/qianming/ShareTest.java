@@ -71,6 +71,12 @@ public class ShareTest {
 
     @Test
     public void theViewerOpensAtThePictureSharesSavesAndCloses() throws Exception {
+        // restarted by the system after its process died, the viewer has no pictures and closes
+        java.lang.reflect.Field handedOver = ImageActivity.class.getDeclaredField("_param");
+        handedOver.setAccessible(true);
+        handedOver.set(null, null);
+        assertTrue(Robolectric.buildActivity(ImageActivity.class).setup().get().isFinishing());
+
         ArrayList<PicInfo> pics = new ArrayList<PicInfo>();
         for (int i = 0; i < 4; i++) {
             PicInfo pic = new PicInfo();
