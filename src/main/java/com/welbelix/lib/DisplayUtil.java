@@ -28,7 +28,7 @@ public class DisplayUtil {
 	/**
 	 * Gives view the status bar's height, so the page below it starts under the status bar.
 	 */
-	public static void updateNouch(View view, Context context) {
+	public static void updateNotch(View view, Context context) {
 		Resources res = context.getResources();
 		int id = res.getIdentifier("status_bar_height", "dimen", "android");
 		ViewGroup.LayoutParams lp = view.getLayoutParams();

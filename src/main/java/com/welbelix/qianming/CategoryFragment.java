@@ -75,9 +75,9 @@ public class CategoryFragment extends Fragment {
 				builder.setIcon(R.drawable.ic_launcher);
 				builder.setTitle("选择一个动作");
 				// 指定下拉列表的显示数据
-				final String[] cities = { "添加收藏", "复制", "取消" };
+				final String[] items = { "添加收藏", "复制", "取消" };
 				// 设置一个下拉的列表选择项
-				builder.setItems(cities, new DialogInterface.OnClickListener() {
+				builder.setItems(items, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {

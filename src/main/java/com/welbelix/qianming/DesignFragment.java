@@ -47,7 +47,7 @@ public class DesignFragment extends Fragment
     private DisplayImageOptions mOptions;
 
 	String []fontNames = new String[]{"一笔商务签", "一笔艺术签", "明星签", "嘟嘟字", "钢笔字", "小篆体"};
-	int []fontSize = new int[] {905, 901, 5, 308, 388, 24};
+	int []fontIds = new int[] {905, 901, 5, 308, 388, 24};
 	String []urls = new String[6];
 
     @Override
@@ -166,7 +166,7 @@ public class DesignFragment extends Fragment
     			}
     			builder.add("idi", "jiqie");
     			builder.add("id1", "1002");
-    			builder.add("id2", ""+fontSize[index]);
+    			builder.add("id2", ""+fontIds[index]);
     			builder.add("id3", "#FF0000");
     			builder.add("id4", "FFFF00");
     			builder.add("id5", "0");

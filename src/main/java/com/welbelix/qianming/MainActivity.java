@@ -119,18 +119,18 @@ public class MainActivity extends FragmentActivity {
      * was never opened. The index mapping (0 design, 1 sig, 2 search, 3 setting) must match
      * switchTab.
      */
-    private void hideFragmentExcept(int index,FragmentTransaction transction){
+    private void hideFragmentExcept(int index,FragmentTransaction transaction){
         if (index != 0 && designFragment != null){
-            transction.hide(designFragment);
+            transaction.hide(designFragment);
         }
         if (index != 1 && sigFragment != null){
-            transction.hide(sigFragment);
+            transaction.hide(sigFragment);
         }
         if (index != 2 && searchFragment != null){
-            transction.hide(searchFragment);
+            transaction.hide(searchFragment);
         }
         if (index != 3 && settingFragment != null){
-            transction.hide(settingFragment);
+            transaction.hide(settingFragment);
         }
     }
 
@@ -150,42 +150,42 @@ public class MainActivity extends FragmentActivity {
         }
         try{
             FragmentManager m = getSupportFragmentManager();
-            FragmentTransaction transction = m.beginTransaction();
-            transction.setTransition(FragmentTransaction.TRANSIT_NONE);
-            hideFragmentExcept(pos,transction);
+            FragmentTransaction transaction = m.beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+            hideFragmentExcept(pos,transaction);
             if (pos == 0){
                 // Checking the tag first prevents a second instance when the fragment manager has
                 // restored one after recreation. Each tag string must stay unique.
                 designFragment = (DesignFragment)m.findFragmentByTag("design");
                 if (designFragment == null){
                     designFragment = new DesignFragment();
-                    transction.add(R.id.content, designFragment,"design");
+                    transaction.add(R.id.content, designFragment,"design");
                 }
-                transction.show(designFragment);
+                transaction.show(designFragment);
             }
             if (pos == 1){
                 sigFragment = (SignatureFragment) m.findFragmentByTag("sig");
                 if (sigFragment == null) {
                     sigFragment = new SignatureFragment();
-                    transction.add(R.id.content, sigFragment, "sig");
+                    transaction.add(R.id.content, sigFragment, "sig");
                 }
-                transction.show(sigFragment);
+                transaction.show(sigFragment);
             }
             if (pos == 2){
                 searchFragment = (SearchFragment) m.findFragmentByTag("search");
                 if (searchFragment == null) {
                     searchFragment = new SearchFragment();
-                    transction.add(R.id.content, searchFragment, "search");
+                    transaction.add(R.id.content, searchFragment, "search");
                 }
-                transction.show(searchFragment);
+                transaction.show(searchFragment);
             }
             if (pos == 3){
                 settingFragment = (SettingFragment) m.findFragmentByTag("setting");
                 if (settingFragment == null){
                     settingFragment = new SettingFragment();
-                    transction.add(R.id.content,settingFragment,"setting");
+                    transaction.add(R.id.content,settingFragment,"setting");
                 }
-                transction.show(settingFragment);
+                transaction.show(settingFragment);
             }
 
             // The selected tab gets the "2" icon and text color 0xFF1565D0; every other tab gets
@@ -200,7 +200,7 @@ public class MainActivity extends FragmentActivity {
             textview4.setTextColor((pos==3)?0xFF1565D0:0xFF6D6D7B);
             // This commit may run after state was saved, but then the switch can be lost if the
             // activity is restored. Any exception in the switch is dropped without feedback.
-            transction.commitAllowingStateLoss();
+            transaction.commitAllowingStateLoss();
         }
         catch (Exception e){}
     }

@@ -64,7 +64,7 @@ public class SearchActivity extends Activity {
 		StatusBarCompat.setTranslucent(getWindow(), true);
         StatusBarCompat.setLightStatusBar(getWindow(), true);
 		setContentView(R.layout.activity_search);
-		DisplayUtil.updateNouch(findViewById(R.id.status_bar), this);
+		DisplayUtil.updateNotch(findViewById(R.id.status_bar), this);
 
 		adapter = new ItemAdapter(this);
 

@@ -30,7 +30,7 @@ public class SettingFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_setting, container, false);
-		DisplayUtil.updateNouch(v.findViewById(R.id.status_bar), getActivity());
+		DisplayUtil.updateNotch(v.findViewById(R.id.status_bar), getActivity());
         Button btn =  (Button) v.findViewById(R.id.btn_rate);
         btn.setOnClickListener(new View.OnClickListener () {
 

@@ -22,7 +22,7 @@ public class SignatureFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_signature, container, false);
-		DisplayUtil.updateNouch(v.findViewById(R.id.status_bar), getActivity());
+		DisplayUtil.updateNotch(v.findViewById(R.id.status_bar), getActivity());
 		// Both are added at once, so FavorFragment clears its list before any line is added.
 		FragmentManager m = getChildFragmentManager();
 		categoryFragment = (CategoryFragment) m.findFragmentByTag("category");
