@@ -73,7 +73,7 @@ public class WeixinManager {
 		msg.mediaObject = imgObj;
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.message = msg;
-		req.scene = 0;
+		req.scene = SendMessageToWX.Req.WXSceneSession;
 		// The transaction id is the millisecond clock, so two sends in the same millisecond share
 		// an id.
 		req.transaction = String.valueOf(System.currentTimeMillis());
@@ -94,7 +94,7 @@ public class WeixinManager {
 		msg.mediaObject = imgObj;
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.message = msg;
-		req.scene = 1;
+		req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		lastMessage = 211;
 		mWeixin.sendReq(req);
@@ -193,10 +193,8 @@ public class WeixinManager {
 		// url is shared.
 		msg.setThumbImage(BitmapFactory.decodeResource(UIApplication
 				.getApp().getResources(), R.drawable.ic_launcher));
-		String d = "疯狂猜电影";
-		msg.title = d;
-		d = "这个电影略有些眼熟，谁能帮我猜一下";
-		msg.description = d;
+		msg.title = "疯狂猜电影";
+		msg.description = "这个电影略有些眼熟，谁能帮我猜一下";
 		WXWebpageObject web = new WXWebpageObject();
 		web.webpageUrl = url;
 		msg.mediaObject = web;

@@ -103,8 +103,8 @@ public class DataManager {
 				for (int i = 0; i < picsMap.size(); i++) {
 					Map<?, ?> map = (Map<?, ?>) picsMap.get(i);
 					PicInfo pic = new PicInfo();
-					pic.origURL = (String) ((map.get("orig")));
-					pic.thumbURL = (String) ((map.get("thumb")));
+					pic.origURL = (String) map.get("orig");
+					pic.thumbURL = (String) map.get("thumb");
 					pics.add(pic);
 				}
 			}

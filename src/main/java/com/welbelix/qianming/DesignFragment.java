@@ -48,7 +48,7 @@ public class DesignFragment extends Fragment
 
 	String []fontNames = new String[]{"一笔商务签", "一笔艺术签", "明星签", "嘟嘟字", "钢笔字", "小篆体"};
 	int []fontIds = new int[] {905, 901, 5, 308, 388, 24};
-	String []urls = new String[6];
+	String []urls = new String[fontNames.length];
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
@@ -65,7 +65,6 @@ public class DesignFragment extends Fragment
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_GO) {
-                    String key = v.getText().toString();
                     make();
                 }
                 return true;
@@ -152,7 +151,7 @@ public class DesignFragment extends Fragment
         		make(n, i);
         	}
         }else {
-        	Toast.makeText(getActivity(), "请输入文字", 0).show();
+        	Toast.makeText(getActivity(), "请输入文字", Toast.LENGTH_SHORT).show();
         }
     }
     
@@ -162,7 +161,7 @@ public class DesignFragment extends Fragment
     		protected String doInBackground(Void... params) {
     			FormBody.Builder builder = new FormBody.Builder();
     			if(strName != null) {
-    				builder.add("id", strName.toString());
+    				builder.add("id", strName);
     			}
     			builder.add("idi", "jiqie");
     			builder.add("id1", "1002");

@@ -30,8 +30,7 @@ public class FavorFragment extends Fragment
     	try {
 	    	objList.clear();
 
-			int id = R.layout.listitem2;
-			adapter = new ArrayAdapter<String>(view.getContext(), id, R.id.listitemtxt, objList);
+			adapter = new ArrayAdapter<String>(view.getContext(), R.layout.listitem2, R.id.listitemtxt, objList);
 
 			lv = (ListView) view.findViewById(R.id.lv_favor);
 			lv.setAdapter(adapter);

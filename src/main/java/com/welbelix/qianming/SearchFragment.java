@@ -97,7 +97,7 @@ public class SearchFragment extends Fragment {
 		final String[] titles = {"美女图片", "搞笑图片", "风景图片", "男生头像", "女生头像", "表情", "美食图片", "文字图片", "节日节气"};
 		int ids[] = {R.id.image1, R.id.image2, R.id.image3, R.id.image4, R.id.image5, R.id.image6, R.id.image7, R.id.image8, R.id.image9};
 		for (int i = 0; i < ids.length; i++) {
-			View view = (View) v.findViewById(ids[i]);
+			View view = v.findViewById(ids[i]);
 			
 			view.setTag(i);
 			view.setOnClickListener(new View.OnClickListener() {
