@@ -8,7 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * Counts the app's starts and, once, at the fifth, asks the user to rate it.
+ * Counts the calls to updateRate (each main screen created, each search screen resumed) and, once,
+ * at the fifth, asks the user to rate the app.
  */
 public class RateManager {
 	private static final int ASK_AT_START = 5;

@@ -1,5 +1,6 @@
 package com.welbelix.lib;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welbelix.qianming.UIApplication;
@@ -18,7 +19,7 @@ public class UserDefaults {
 	}
 
 	private SharedPreferences prefs() {
-		return UIApplication.getApp().getSharedPreferences("user_defaults", 0);
+		return UIApplication.getApp().getSharedPreferences("user_defaults", Context.MODE_PRIVATE);
 	}
 
 	public String stringForKey(String key, String defaultValue) {
